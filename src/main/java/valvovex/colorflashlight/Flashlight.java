@@ -37,6 +37,7 @@ import valvovex.colorflashlight.subfile.Battery;
 import valvovex.colorflashlight.subfile.BatteryImage;
 import valvovex.colorflashlight.subfile.ShakeEventListener;
 
+import com.adclient.android.sdk.view.AdClientInterstitial;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -88,6 +89,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
     private String message;
     private String message2;
     private InterstitialAd mInterstitialAdMob;
+    private AdClientInterstitial mInterstitialAdClient;
     private Alertdialog alertdialog;
     private SurfaceHolder surfaceHolder;
     private SurfaceView surfaceView;
@@ -131,6 +133,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                     flashlightlistshow = false;
                 } else {
                     toggleButton.setVisibility(View.VISIBLE);
+                    flashlist.setVisibility(View.GONE);
                     flashlightlistshow = true;
                 }
                 break;
@@ -174,6 +177,9 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                 break;
             case R.id.cameraview:
                 startActivity(new Intent(this, CameraView.class));
+                break;
+            case R.id.flashlight_settings_button:
+                startActivity(new Intent(this, FlashlightSettings.class));
                 break;
 
             default:
@@ -248,6 +254,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_flashlight);
 
+        alertdialog = new Alertdialog(this);
         checkSensorsAndFlashlight();
         init();
         checkPermision(Manifest.permission.CAMERA, 122,
@@ -274,6 +281,26 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
+
+        mInterstitialAdMob = new InterstitialAd(this);
+        mInterstitialAdMob.setAdListener(new AdClosedListener(this));
+        mInterstitialAdMob.loadAd(adRequest);
+        mInterstitialAdClient = new AdClientInterstitial(this);
+        mInterstitialAdClient.setClientAdListener(new InterstitialClientAdListener(this));
+        mInterstitialAdClient.load();
+    }
+
+    AdClientInterstitial getAdClientInterstitialAd() {
+        return mInterstitialAdClient;
+    }
+
+    /**
+     * Shows the AdClient interstitial once it has loaded.
+     */
+    void displayInterstitialAdClientAds() {
+        if (mInterstitialAdClient.isAdLoaded()) {
+            mInterstitialAdClient.show();
+        }
     }
 
     /**
@@ -360,6 +387,9 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
         batteryLevelText = (TextView) findViewById(R.id.flashlight_battery_level);
         batteryLevelImage = (BatteryImage) findViewById(R.id.flashlight_battery_level_image);
         toggleButton = (ToggleButton) findViewById(R.id.turn_on_off_flashlight_button);
+        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(this);
 
         flashlight_screen_button = (Button) findViewById(R.id.flashlight_screen_button);
         flashlight_screen_button.setOnClickListener(this);

@@ -44,6 +44,9 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         init();
         // Must follow init(), which binds turnOff.
         setClikcListeners();
+        interstitial = new AdClientInterstitial(this);
+        interstitial.setClientAdListener(new PoliceScreenlightAdListener(this));
+        interstitial.load();
     }
 
     /**

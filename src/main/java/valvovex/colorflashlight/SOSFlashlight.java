@@ -49,6 +49,9 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sosflashlight);
         bindview();
+        interstitial = new AdClientInterstitial(this);
+        interstitial.setClientAdListener(new SOSFlashlightAdListener(this));
+        interstitial.load();
     }
 
     static AdClientInterstitial getAdView(SOSFlashlight activity) {

@@ -39,6 +39,9 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
         settingsValues = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         init();
         setClikcListeners();
+        interstitial = new AdClientInterstitial(this);
+        interstitial.setClientAdListener(new SOSScreenlightAdListener(this));
+        interstitial.load();
         runSOS();
     }
 

@@ -1,0 +1,68 @@
+package valvovex.colorflashlight;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+/**
+ * Colour light: the whole screen lights in one colour of colorarray; each tap on it steps to the
+ * next one, and the stop button closes it.
+ */
+public class Screenlight extends AppCompatActivity implements View.OnClickListener {
+    private RelativeLayout screenlight;
+    private Button stopScreenlight;
+    private int[] colorarray = new int[]{Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    private int position;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_screenlight);
+        init();
+        setClikcListeners();
+    }
+
+    public void init() {
+        position = 0;
+        screenlight = (RelativeLayout) findViewById(R.id.activity_screenlight);
+        screenlight.setBackgroundColor(colorarray[position]);
+        stopScreenlight = (Button) findViewById(R.id.turn_off_screenlight);
+        stopScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
+    }
+
+    private void setClikcListeners() {
+        screenlight.setOnClickListener(this);
+        stopScreenlight.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.activity_screenlight:
+                position = (position + 1) % colorarray.length;
+                screenlight.setBackgroundColor(colorarray[position]);
+                break;
+            case R.id.turn_off_screenlight:
+                finish();
+                break;
+        }
+    }
+
+    public boolean isNavigationBarAvailable() {
+        return (!KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
+                !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME));
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && isNavigationBarAvailable()) {
+            getWindow().getDecorView().setSystemUiVisibility(0x00001000 | 0x00000004 | 0x00000200 | 0x00000100 | 0x00000400 | 0x00000002);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package valvovex.colorflashlight;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+/**
+ * Screen strobe: the layout alternates black and white every step ms while the screen is in
+ * front, until the stop button closes it.
+ */
+public class StrobScreenlight extends AppCompatActivity implements View.OnClickListener {
+    private RelativeLayout strobscreenlight;
+    private Button stopStrobScreenlight;
+    private volatile Boolean isRunning;
+    private Boolean isOn;
+    private int step;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_strobscreenlight);
+        init();
+        setClikcListeners();
+    }
+
+    public void init() {
+        isRunning = false;
+        isOn = true;
+        step = 100;
+        strobscreenlight = (RelativeLayout) findViewById(R.id.activity_strobscreenlight);
+        stopStrobScreenlight = (Button) findViewById(R.id.turn_off_strob_screenlight);
+        stopStrobScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
+    }
+
+    private void setClikcListeners() {
+        stopStrobScreenlight.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.turn_off_strob_screenlight:
+                finish();
+                break;
+        }
+    }
+
+    private void runStrob() {
+        isRunning = true;
+        new Thread(new StrobScreenRunnable()).start();
+    }
+
+    class StrobScreenRunnable implements Runnable {
+        @Override
+        public void run() {
+            while (isRunning) {
+                runOnUiThread(new ScreenColorRunnable());
+                try {
+                    Thread.sleep(step);
+                } catch (InterruptedException e) {
+                    isRunning = false;
+                }
+                isOn = !isOn;
+            }
+        }
+    }
+
+    class ScreenColorRunnable implements Runnable {
+        @Override
+        public void run() {
+            if (isOn) {
+                strobscreenlight.setBackgroundColor(Color.BLACK);
+            } else {
+                strobscreenlight.setBackgroundColor(Color.WHITE);
+            }
+        }
+    }
+
+    public boolean isNavigationBarAvailable() {
+        return (!KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) ||
+                !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME));
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && isNavigationBarAvailable()) {
+            getWindow().getDecorView().setSystemUiVisibility(0x00001000 | 0x00000004 | 0x00000200 | 0x00000100 | 0x00000400 | 0x00000002);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        runStrob();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isRunning = false;
+    }
+}
