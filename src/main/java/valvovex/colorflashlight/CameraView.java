@@ -10,8 +10,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * The camera's preview, full-screen. The camera is opened when the preview surface is created
- * and released when the screen leaves or the surface goes away.
+ * The camera's preview, full-screen. The camera is opened when the preview surface is created,
+ * as the screen comes in front, and released when the surface goes away as the screen leaves.
  */
 public class CameraView extends AppCompatActivity implements SurfaceHolder.Callback {
     private SurfaceView surfaceView;
@@ -68,11 +68,5 @@ public class CameraView extends AppCompatActivity implements SurfaceHolder.Callb
         if (hasFocus && isNavigationBarAvailable()) {
             getWindow().getDecorView().setSystemUiVisibility(0x00001000 | 0x00000004 | 0x00000200 | 0x00000100 | 0x00000400 | 0x00000002);
         }
-    }
-
-    @Override
-    protected void onPause() {
-        destroyCamera();
-        super.onPause();
     }
 }

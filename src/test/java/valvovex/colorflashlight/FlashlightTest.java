@@ -200,16 +200,6 @@ public class FlashlightTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, Phone.flashMode());
     }
 
-    @Test
-    public void shakeIsIgnoredWhenSwitchedOffInSettings() {
-        Phone.complete();
-        settings("Shake", false);
-        Flashlight flashlight = start();
-        idle(2000);
-        sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
-        sense(Sensor.TYPE_ACCELEROMETER, 30, 10, 9.8f);
-        assertFalse(toggle(flashlight).isChecked());
-    }
 
     @Test
     public void proximitySwitchesTheTorchWhileInFront() {
@@ -226,10 +216,14 @@ public class FlashlightTest {
     }
 
     @Test
-    public void proximityIsIgnoredWhenSwitchedOffInSettings() {
+    public void shakeAndProximityAreIgnoredWhenSwitchedOffInSettings() {
         Phone.complete();
+        settings("Shake", false);
         settings("Proximity", false);
         Flashlight flashlight = start();
+        idle(2000);
+        sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
+        sense(Sensor.TYPE_ACCELEROMETER, 40, 10, 9.8f);
         sense(Sensor.TYPE_PROXIMITY, 0);
         assertFalse(toggle(flashlight).isChecked());
     }
