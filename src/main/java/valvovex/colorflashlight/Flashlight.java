@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -491,7 +492,8 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                                         // onActivityResult with permissionCode as the request
                                         // code.
                                         startActivityForResult(new Intent
-                                                        (Settings.ACTION_APPLICATION_DETAILS_SETTINGS),
+                                                        (Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                                Uri.fromParts("package", getPackageName(), null)),
                                                 permissionCode);
                                     }
                                 });
@@ -514,16 +516,18 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Runs on return from the settings screen. Success goes only to the onRequestedPermission
-     * hook, not to instance.
+     * Runs on return from the settings screen. Success goes to the onRequestedPermission hook and
+     * to instance.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == permissionCode) {
-            if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+            if (ContextCompat.checkSelfPermission(this, permission) ==
                     PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
+                if (instance != null) {
+                    instance.permissionAllowed();
+                }
             }
         }
     }

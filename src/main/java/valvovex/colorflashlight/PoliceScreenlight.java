@@ -30,7 +30,7 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
     private AdClientInterstitial interstitial;
     Handler mHandler;
     Runnable mRunnable;
-    MediaPlayer mp = new MediaPlayer();
+    MediaPlayer mp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,5 +212,6 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mp.release();
     }
 }

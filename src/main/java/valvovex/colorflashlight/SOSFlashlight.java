@@ -37,12 +37,14 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
     // Durations in ms for each alternating on/off step of the SOS pattern
     private int[] sosarray = new int[]{300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 300, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 300, 300, 300, 300, 300, 300, 900, 900, 900, 900, 900, 900, 900, 300, 300, 300, 300, 300, 300};
     /**
-     * Indexes sosarray: 54 steps, even ones lit and odd ones dark, since each pass starts with
-     * isOn true. One pass sleeps 28,800 ms. It is reset only when a pass completes, so a pass
-     * stopped early resumes from the same step.
+     * Indexes sosarray: 54 steps, even ones lit and odd ones dark, since each pass sets isOn from
+     * the parity of its first step. One pass sleeps 28,800 ms. It is reset only when a pass
+     * completes, so a pass stopped early resumes from the same step.
      */
     private int soscounter;
     private AdClientInterstitial interstitial;
+    // The loop thread of the current pass; an older one that wakes after a restart ends.
+    private volatile Thread sosThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,10 +92,11 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
 
     private void startThread() {
         isRunning = true;
-        // isOn true makes the first step light the torch.
-        isOn = true;
+        // Even steps are lit, so a pass resumed on an odd step starts dark.
+        isOn = soscounter % 2 == 0;
         // The loop sleeps between steps, so it runs off the main thread.
-        new Thread(new SosLoopRunnable()).start();
+        sosThread = new Thread(new SosLoopRunnable());
+        sosThread.start();
     }
 
     public Boolean deviceHasFlashlight() {
@@ -129,7 +132,7 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
             turnOffFlashLight();
     }
 
-    public void destroyCamera() {
+    public synchronized void destroyCamera() {
         if (camera != null){
             camera.release();
             // Nulled so the next lit step opens the camera again.
@@ -137,11 +140,16 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
         }
     }
 
-    public void turnOnFlashLight() {
+    public synchronized void turnOnFlashLight() {
         if (deviceHasFlashlight()) {
             if (camera == null) {
-                // Opened on the first lit step and kept open for the rest of the pass.
-                camera = Camera.open();
+                // Opened on the first lit step and kept open for the rest of the pass. While
+                // another app holds the camera the step stays dark.
+                try {
+                    camera = Camera.open();
+                } catch (RuntimeException e) {
+                    return;
+                }
                 try {
                     // The preview is bound to the layout's SurfaceView and started before torch
                     // mode is set. With the legacy Camera API some devices light the flash only
@@ -191,7 +199,7 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
         super.onStop();
     }
 
-    public void turnOffFlashLight() {
+    public synchronized void turnOffFlashLight() {
         try {
             if (camera != null) {
                 parameters = camera.getParameters();
@@ -249,6 +257,8 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
                     // An interrupted sleep skips the increment below, so the same step repeats
                     // with the opposite light state.
                     Thread.sleep(sosarray[soscounter]);
+                    if (sosThread != Thread.currentThread())
+                        return;
                     soscounter = soscounter + 1;
                     // After the last step the pass ends by itself; the toggle stays checked.
                     if (soscounter == sosarray.length) {

@@ -160,5 +160,6 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isRunning = false;
     }
 }

@@ -28,6 +28,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
     private Camera.Parameters parameters;
     private volatile Boolean isRunning;
     private int step;
+    private volatile Thread strobThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
     class StrobLoopRunnable implements Runnable {
         @Override
         public void run() {
-            while (isRunning) {
+            while (isRunning && strobThread == Thread.currentThread()) {
                 strobStep();
                 try {
                     Thread.sleep(step);
@@ -162,7 +163,8 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
             } else if (deviceHasFlashlight()) {
                 isRunning = true;
                 isOn = true;
-                new Thread(new StrobLoopRunnable()).start();
+                strobThread = new Thread(new StrobLoopRunnable());
+                strobThread.start();
             }
         }
     }

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -134,6 +135,7 @@ public class FlashlightTest {
 
     @Test
     public void refusedPermissionForGoodOffersTheAppSettingsOrCloses() {
+        Phone.reports(PackageManager.FEATURE_CAMERA_FLASH);
         Flashlight flashlight = start();
         AlertDialog dialog = refuse(flashlight);
         assertEquals(flashlight.getString(R.string.permission_camera_save_settings),
@@ -141,12 +143,18 @@ public class FlashlightTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(flashlight).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals(Uri.fromParts("package", flashlight.getPackageName(), null), settings.intent.getData());
         assertEquals(122, settings.requestCode);
         assertFalse(flashlight.isFinishing());
 
-        flashlight = start();
-        click(refuse(flashlight), DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(flashlight.isFinishing());
+        Flashlight closed = start();
+        click(refuse(closed), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(closed.isFinishing());
+
+        shadowOf(Phone.app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(flashlight).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        toggle(flashlight).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Phone.flashMode());
     }
 
     @Test

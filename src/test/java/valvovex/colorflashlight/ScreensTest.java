@@ -24,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,26 @@ public class ScreensTest {
         }
     }
 
+    /** Counts the threads that are running the given loop. */
+    private static long running(Class<?> loop) {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().equals(loop.getName()))).count();
+    }
+
+    /** A camera that another app holds while busy is set. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static volatile boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+    }
+
     private static BooleanSupplier torch(final String mode) {
         return () -> mode.equals(Phone.flashMode());
     }
@@ -87,6 +112,32 @@ public class ScreensTest {
         sos.findViewById(R.id.soslight).performClick();
         Thread.sleep(1000);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, Phone.flashMode());
+
+        sos.findViewById(R.id.soslight).performClick();
+        idle(500);
+        Thread.sleep(100);
+        assertEquals("a pass resumed on a dark step starts dark",
+                Camera.Parameters.FLASH_MODE_OFF, Phone.flashMode());
+        sos.findViewById(R.id.soslight).performClick();
+        sos.findViewById(R.id.soslight).performClick();
+        idle(500);
+        Thread.sleep(1000);
+        assertEquals(1, running(SOSFlashlight.SosLoopRunnable.class));
+        sos.findViewById(R.id.soslight).performClick();
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void sosFlashlightGoesOnWhileAnotherAppHoldsTheCamera() throws Exception {
+        SOSFlashlight sos = open(R.id.flashlight_sos_button, SOSFlashlight.class).get();
+        BusyCamera.busy = true;
+        sos.findViewById(R.id.soslight).performClick();
+        idle(500);
+        Thread.sleep(400);
+        assertEquals(1, running(SOSFlashlight.SosLoopRunnable.class));
+        BusyCamera.busy = false;
+        await("torch on once the camera is free", torch(Camera.Parameters.FLASH_MODE_TORCH));
+        sos.findViewById(R.id.soslight).performClick();
     }
 
     @Test
@@ -102,6 +153,10 @@ public class ScreensTest {
             if (i == 0) {
                 strob.findViewById(R.id.stroblight).performClick();
             } else {
+                strob.findViewById(R.id.stroblight).performClick();
+                strob.findViewById(R.id.stroblight).performClick();
+                Thread.sleep(200);
+                assertEquals(1, running(StrobFlashlight.StrobLoopRunnable.class));
                 controller.pause();
             }
             Thread.sleep(300);
