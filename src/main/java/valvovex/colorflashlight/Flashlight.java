@@ -363,7 +363,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
     private void init() {
         battery = new Battery(0, 0);
         battery.addObserver(this);
-        settingsValues = getSharedPreferences("Settings", 0);
+        settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
         editor = settingsValues.edit();
 
         // Keep-screen-on is applied only here, so a change to the preference takes effect on the
