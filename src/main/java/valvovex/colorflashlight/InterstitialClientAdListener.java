@@ -18,26 +18,22 @@ class InterstitialClientAdListener implements ClientAdListener {
 
     @Override
     public void onReceivedAd(AbstractAdClientView abstractAdClientView) {
-        String message = "--> Ad received callback (interstitial).";
-        Log.d("TestApp", message);
+        Log.d("TestApp", "--> Ad received callback (interstitial).");
     }
 
     @Override
     public void onFailedToReceiveAd(AbstractAdClientView abstractAdClientView) {
-        String message = "--> Ad failed to be received callback (interstitial).";
-        Log.d("TestApp", message);
+        Log.d("TestApp", "--> Ad failed to be received callback (interstitial).");
     }
 
     @Override
     public void onClickedAd(AbstractAdClientView abstractAdClientView) {
-        String message = "--> Ad show ad screen callback (interstitial).";
-        Log.d("TestApp", message);
+        Log.d("TestApp", "--> Ad show ad screen callback (interstitial).");
     }
 
     @Override
     public void onClosedAd(AbstractAdClientView abstractAdClientView) {
-        String message = "--> Ad closed callback (interstitial).";
-        Log.d("TestApp", message);
+        Log.d("TestApp", "--> Ad closed callback (interstitial).");
     }
 
     /**

@@ -174,9 +174,8 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     public void destroyCameraDelay() {
-        Handler h = new Handler();
         // The release runs delay ms (500) later on the main thread rather than at once.
-        h.postDelayed(new DestroyCameraRunnable(), delay);
+        new Handler().postDelayed(new DestroyCameraRunnable(), delay);
     }
 
     public boolean isNavigationBarAvailable() {
