@@ -52,8 +52,8 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
     /**
      * Lets the ad listener, a separate class, read the private interstitial.
      */
-    static AdClientInterstitial getAdView(PoliceScreenlight activity) {
-        return activity.interstitial;
+    AdClientInterstitial getAdClientInterstitialAd() {
+        return interstitial;
     }
 
     public void init() {

@@ -29,9 +29,7 @@ class PoliceScreenlightAdListener implements ClientAdListener {
     }
 
     public void onLoadingAd(AbstractAdClientView view, String str) {
-        // The interstitial field is private, so it is reached through the activity's static
-        // getAdView.
-        if (PoliceScreenlight.getAdView(activity).isAdLoaded()) {
+        if (activity.getAdClientInterstitialAd().isAdLoaded()) {
             Log.d("TestApp", "--> Ad loaded (interstitial).");
         } else {
             Log.d("TestApp", "--> Ad not loaded (interstitial).");

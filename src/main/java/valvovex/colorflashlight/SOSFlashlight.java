@@ -57,8 +57,8 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
         interstitial.load();
     }
 
-    static AdClientInterstitial getAdView(SOSFlashlight activity) {
-        return activity.interstitial;
+    AdClientInterstitial getAdClientInterstitialAd() {
+        return interstitial;
     }
 
     public boolean isOnline() {

@@ -28,9 +28,7 @@ class SOSFlashlightAdListener implements ClientAdListener {
     }
 
     public void onLoadingAd(AbstractAdClientView view, String str) {
-        // The interstitial field is private, so it is reached through the activity's static
-        // getAdView.
-        if (SOSFlashlight.getAdView(activity).isAdLoaded()) {
+        if (activity.getAdClientInterstitialAd().isAdLoaded()) {
             Log.d("TestApp", "--> Ad loaded (interstitial).");
         } else {
             Log.d("TestApp", "--> Ad not loaded (interstitial).");

@@ -48,8 +48,8 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
     /**
      * Lets the ad listener, a separate class, read the private interstitial.
      */
-    static AdClientInterstitial getAdView(SOSScreenlight activity) {
-        return activity.interstitial;
+    AdClientInterstitial getAdClientInterstitialAd() {
+        return interstitial;
     }
 
     public void init() {
