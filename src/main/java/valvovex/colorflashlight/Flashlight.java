@@ -64,7 +64,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
     IPermissionInterface instance;
 
     /**
-     * Receives the outcome of checkPermision. It is stored in instance and called when the
+     * Receives the outcome of checkPermission. It is stored in instance and called when the
      * permission is granted or when the user declines in the follow-up dialog.
      */
     public interface IPermissionInterface {
@@ -258,12 +258,12 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
         alertdialog = new Alertdialog(this);
         checkSensorsAndFlashlight();
         init();
-        checkPermision(Manifest.permission.CAMERA, 122,
+        checkPermission(Manifest.permission.CAMERA, 122,
                 getString(R.string.permission_camera_rationale),
                 getString(R.string.permission_camera_save_settings), new IPermissionInterface() {
                     @Override
                     public void permissionAllowed() {
-                        setClikcListeners();
+                        setClickListeners();
                         checkSensorsAndFlashlight();
                         widgetFlashlight();
                         registerReceiver(mBatInfoReceiver,
@@ -438,7 +438,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * Acts only on the first result and only for the request code stored by checkPermision.
+     * Acts only on the first result and only for the request code stored by checkPermission.
      * Choosing the negative button in either denial dialog reports the denial to the hook and to
      * instance.
      */
@@ -681,8 +681,8 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
      * call replaces them. An empty message falls back to the camera strings. If the permission is
      * already granted, the callback runs immediately.
      */
-    public void checkPermision(String permission, int permissionCode, String message,
-                               String message2, IPermissionInterface permissionInterface) {
+    public void checkPermission(String permission, int permissionCode, String message,
+                                String message2, IPermissionInterface permissionInterface) {
         this.instance = permissionInterface;
         this.permission = permission;
         this.permissionCode = permissionCode;
@@ -710,7 +710,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
      * Checking the toggle turns the torch on. Unchecking turns it off only when the device reports
      * a flash.
      */
-    private void setClikcListeners() {
+    private void setClickListeners() {
         toggleButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,

@@ -43,7 +43,7 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         mp.start();
         init();
         // Must follow init(), which binds turnOff.
-        setClikcListeners();
+        setClickListeners();
         interstitial = new AdClientInterstitial(this);
         interstitial.setClientAdListener(new PoliceScreenlightAdListener(this));
         interstitial.load();
@@ -66,7 +66,7 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         turnOff.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
         turnOff.setOnClickListener(this);
     }
 

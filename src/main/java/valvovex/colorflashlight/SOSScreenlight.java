@@ -38,7 +38,7 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_sosscreenlight);
         settingsValues = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         init();
-        setClikcListeners();
+        setClickListeners();
         interstitial = new AdClientInterstitial(this);
         interstitial.setClientAdListener(new SOSScreenlightAdListener(this));
         interstitial.load();
@@ -61,7 +61,7 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
         stopSOSScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
         stopSOSScreenlight.setOnClickListener(this);
     }
 

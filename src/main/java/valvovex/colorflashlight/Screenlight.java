@@ -24,7 +24,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screenlight);
         init();
-        setClikcListeners();
+        setClickListeners();
     }
 
     public void init() {
@@ -35,7 +35,7 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
         stopScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
         screenlight.setOnClickListener(this);
         stopScreenlight.setOnClickListener(this);
     }

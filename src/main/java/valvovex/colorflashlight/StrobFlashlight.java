@@ -36,7 +36,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_strobflashlight);
         init();
-        setClikcListeners();
+        setClickListeners();
     }
 
     private void init() {
@@ -49,7 +49,7 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         stroblight = (ToggleButton) findViewById(R.id.stroblight);
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
         stroblight.setOnCheckedChangeListener(new StrobToggleListener());
     }
 

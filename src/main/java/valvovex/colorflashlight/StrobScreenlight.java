@@ -25,7 +25,7 @@ public class StrobScreenlight extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_strobscreenlight);
         init();
-        setClikcListeners();
+        setClickListeners();
     }
 
     public void init() {
@@ -37,7 +37,7 @@ public class StrobScreenlight extends AppCompatActivity implements View.OnClickL
         stopStrobScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
         stopStrobScreenlight.setOnClickListener(this);
     }
 
