@@ -26,7 +26,7 @@ public class CameraView extends AppCompatActivity implements SurfaceHolder.Callb
     }
 
     public void init() {
-        surfaceView = (SurfaceView) findViewById(R.id.camera_surface_view);
+        surfaceView = findViewById(R.id.camera_surface_view);
         surfaceView.getHolder().addCallback(this);
     }
 

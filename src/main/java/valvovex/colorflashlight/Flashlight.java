@@ -277,7 +277,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                 });
 
         // The banner ad loads whatever the permission outcome.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -384,17 +384,17 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-        batteryTemperatureText = (TextView) findViewById(R.id.flashlight_battery_temperature);
-        batteryLevelText = (TextView) findViewById(R.id.flashlight_battery_level);
-        batteryLevelImage = (BatteryImage) findViewById(R.id.flashlight_battery_level_image);
-        toggleButton = (ToggleButton) findViewById(R.id.turn_on_off_flashlight_button);
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        batteryTemperatureText = findViewById(R.id.flashlight_battery_temperature);
+        batteryLevelText = findViewById(R.id.flashlight_battery_level);
+        batteryLevelImage = findViewById(R.id.flashlight_battery_level_image);
+        toggleButton = findViewById(R.id.turn_on_off_flashlight_button);
+        surfaceView = findViewById(R.id.surface_view);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 
-        flashlight_screen_button = (Button) findViewById(R.id.flashlight_screen_button);
+        flashlight_screen_button = findViewById(R.id.flashlight_screen_button);
         flashlight_screen_button.setOnClickListener(this);
-        flashlight_settings_button = (Button) findViewById(R.id.flashlight_settings_button);
+        flashlight_settings_button = findViewById(R.id.flashlight_settings_button);
         flashlight_settings_button.setOnClickListener(this);
 
         if (settingsValues.getBoolean("BatteryTemperature", true)) {
@@ -411,28 +411,28 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
             batteryLevelImage.setVisibility(View.INVISIBLE);
         }
 
-        flashlight = (Button) findViewById(R.id.flashlight);
+        flashlight = findViewById(R.id.flashlight);
         flashlight.setOnClickListener(this);
-        flashlist = (LinearLayout) findViewById(R.id.flashlist);
-        flashlight_sos_button = (Button) findViewById(R.id.flashlight_sos_button);
+        flashlist = findViewById(R.id.flashlist);
+        flashlight_sos_button = findViewById(R.id.flashlight_sos_button);
         flashlight_sos_button.setOnClickListener(this);
-        flashlight_strob_button = (Button) findViewById(R.id.flashlight_strob_button);
+        flashlight_strob_button = findViewById(R.id.flashlight_strob_button);
         flashlight_strob_button.setOnClickListener(this);
 
-        screenlist = (LinearLayout) findViewById(R.id.screenlist);
-        screenlight_strob_button = (Button) findViewById(R.id.screenlight_strob_button);
+        screenlist = findViewById(R.id.screenlist);
+        screenlight_strob_button = findViewById(R.id.screenlight_strob_button);
         screenlight_strob_button.setOnClickListener(this);
 
-        screenlight_sos_button = (Button) findViewById(R.id.screenlight_sos_button);
+        screenlight_sos_button = findViewById(R.id.screenlight_sos_button);
         screenlight_sos_button.setOnClickListener(this);
 
-        screenlight_police_button = (Button) findViewById(R.id.screenlight_police_button);
+        screenlight_police_button = findViewById(R.id.screenlight_police_button);
         screenlight_police_button.setOnClickListener(this);
 
-        screenlight_color_button = (Button) findViewById(R.id.screenlight_color_button);
+        screenlight_color_button = findViewById(R.id.screenlight_color_button);
         screenlight_color_button.setOnClickListener(this);
 
-        cameraview = (Button) findViewById(R.id.cameraview);
+        cameraview = findViewById(R.id.cameraview);
         cameraview.setOnClickListener(this);
     }
 

@@ -60,9 +60,9 @@ public class PoliceScreenlight extends AppCompatActivity implements View.OnClick
         isRunning = false;
         isOn = false;
         policeCounter = 0;
-        firstscreen = (RelativeLayout) findViewById(R.id.firstscreen);
-        secondscreen = (RelativeLayout) findViewById(R.id.secondscreen);
-        turnOff = (Button) findViewById(R.id.turn_off_police_screenlight);
+        firstscreen = findViewById(R.id.firstscreen);
+        secondscreen = findViewById(R.id.secondscreen);
+        turnOff = findViewById(R.id.turn_off_police_screenlight);
         turnOff.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 

@@ -77,10 +77,10 @@ public class SOSFlashlight extends AppCompatActivity implements SurfaceHolder.Ca
         isOn = true;
         soscounter = 0;
         delay = 500;
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
-        soslight = (ToggleButton) findViewById(R.id.soslight);
+        soslight = findViewById(R.id.soslight);
         soslight.setOnCheckedChangeListener(new SosToggleListener());
     }
 

@@ -56,8 +56,8 @@ public class SOSScreenlight extends AppCompatActivity implements View.OnClickLis
         isRunning = false;
         isOn = true;
         position = 0;
-        sosscreenlight = (RelativeLayout) findViewById(R.id.activity_sosscreenlight);
-        stopSOSScreenlight = (Button) findViewById(R.id.turn_off_sos_screenlight);
+        sosscreenlight = findViewById(R.id.activity_sosscreenlight);
+        stopSOSScreenlight = findViewById(R.id.turn_off_sos_screenlight);
         stopSOSScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 

@@ -29,9 +29,9 @@ public class Screenlight extends AppCompatActivity implements View.OnClickListen
 
     public void init() {
         position = 0;
-        screenlight = (RelativeLayout) findViewById(R.id.activity_screenlight);
+        screenlight = findViewById(R.id.activity_screenlight);
         screenlight.setBackgroundColor(colorarray[position]);
-        stopScreenlight = (Button) findViewById(R.id.turn_off_screenlight);
+        stopScreenlight = findViewById(R.id.turn_off_screenlight);
         stopScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 

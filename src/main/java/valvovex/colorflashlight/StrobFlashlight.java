@@ -43,10 +43,10 @@ public class StrobFlashlight extends AppCompatActivity implements SurfaceHolder.
         isRunning = false;
         isOn = true;
         step = 100;
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
-        stroblight = (ToggleButton) findViewById(R.id.stroblight);
+        stroblight = findViewById(R.id.stroblight);
     }
 
     private void setClickListeners() {

@@ -32,8 +32,8 @@ public class StrobScreenlight extends AppCompatActivity implements View.OnClickL
         isRunning = false;
         isOn = true;
         step = 100;
-        strobscreenlight = (RelativeLayout) findViewById(R.id.activity_strobscreenlight);
-        stopStrobScreenlight = (Button) findViewById(R.id.turn_off_strob_screenlight);
+        strobscreenlight = findViewById(R.id.activity_strobscreenlight);
+        stopStrobScreenlight = findViewById(R.id.turn_off_strob_screenlight);
         stopStrobScreenlight.setText(getResources().getString(R.string.screenlight_stop_button));
     }
 
