@@ -43,6 +43,9 @@ final class Phone {
         shadowOf(sensors).addSensor(proximity);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        // The host shares one set of camera parameters, made by the first open. Made here, it
+        // cannot be made twice by the test and a screen's thread at once.
+        Camera.open();
     }
 
     static String flashMode() {
